@@ -1,0 +1,5 @@
+package com.rentenia.squaredance;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
