@@ -66,6 +66,8 @@ public class RenteniaAppActivity extends SquareDanceActivity {
 													getResources()
 															.getString(
 																	R.string.app_name));
+									updateIntent.putExtra("downloadurl", listClass
+											.get(position).getDownloadurl());
 									startService(updateIntent);
 
 								}

@@ -213,7 +213,7 @@ public class VideoPlayActivity extends SquareDanceActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						while (stopThread == false) {
+						if (stopThread == false) {
 							Message msg = new Message();
 							msg.what = MESSAGETYPE_01;
 							handler.sendMessage(msg);
