@@ -96,7 +96,9 @@ public class Downloader {
 				int begin = i * partLen + done;
 				int end = Math.min(fileLen, (i + 1) * partLen) - 1;
 				if (begin <= end) {
-					new DownloadThread(myRun, file, i, begin, end, done).start();
+					// 在开始线程之前打开文件，之后删除文件不会再被建出来
+					new DownloadThread(myRun, new RandomAccessFile(file, "rw"), i,
+							begin, end, done).start();
 				}
 			}
 		}
@@ -124,12 +126,12 @@ public class Downloader {
 
 	private class DownloadThread extends Thread {
 		private int myRun, id, begin, end, done;
-		private File file;
+		private RandomAccessFile raf;
 
-		DownloadThread(int myRun, File file, int id, int begin, int end,
-				int done) {
+		DownloadThread(int myRun, RandomAccessFile raf, int id, int begin,
+				int end, int done) {
 			this.myRun = myRun;
-			this.file = file;
+			this.raf = raf;
 			this.id = id;
 			this.begin = begin;
 			this.end = end;
@@ -145,7 +147,6 @@ public class Downloader {
 				conn.setReadTimeout(10000);
 				conn.setRequestProperty("Range", "bytes=" + begin + "-" + end);
 				InputStream in = conn.getInputStream();
-				RandomAccessFile raf = new RandomAccessFile(file, "rw");
 				raf.seek(begin);
 				byte[] buffer = new byte[8192];
 				int len;
