@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -16,10 +17,11 @@ import java.util.concurrent.Callable;
 /**
  * 设备这一边：启动视频站替身并让代理指向它，SD卡已挂载，媒体播放器认得视频流
  */
-public class Host {
+public class Host extends ExternalResource {
 	public static VideoSiteServer server;
 
-	public static void start() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		server = new VideoSiteServer();
 		int port = server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -32,7 +34,8 @@ public class Host {
 		});
 	}
 
-	public static void stop() {
+	@Override
+	protected void after() {
 		server.stop();
 	}
 
