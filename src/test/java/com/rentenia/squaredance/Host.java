@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
+
+import com.rentenia.db.DBHelper;
+import com.rentenia.squaredance.utils.APIResult;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -15,7 +20,7 @@ import example.videosite.VideoSiteServer;
 import java.util.concurrent.Callable;
 
 /**
- * 设备这一边：启动视频站替身并让代理指向它，SD卡已挂载，媒体播放器认得视频流
+ * 设备这一边（每个测试是应用的一次运行）：启动视频站替身并让代理指向它，SD卡已挂载，媒体播放器认得视频流
  */
 public class Host extends ExternalResource {
 	public static VideoSiteServer server;
@@ -34,20 +39,36 @@ public class Host extends ExternalResource {
 		});
 	}
 
+	// 应用进程结束：关闭数据库，StrictMode 恢复默认（VideoPlayActivity 设了泄漏即退出）
 	@Override
 	protected void after() {
 		server.stop();
+		DBHelper.getDB(RuntimeEnvironment.getApplication()).close();
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 	}
 
-	/** 处理主线程的消息，直到后台线程的结果让条件成立 */
+	/** 等后台的接口请求都结束、处理完主线程的消息，直到条件成立 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1000; i++) {
+			boolean busy = apiBusy();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
+			if (!busy && condition.call()) {
 				return;
 			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	// 还有 APIResult 的请求线程在运行
+	private static boolean apiBusy() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(APIResult.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

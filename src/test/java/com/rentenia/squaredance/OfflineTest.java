@@ -17,6 +17,7 @@ import com.rentenia.squaredance.ui.RenteniaAppActivity;
 import com.rentenia.squaredance.ui.SearchActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
+	@Rule
+	public Host host = new Host();
 
 	@Before
 	public void noNetwork() {

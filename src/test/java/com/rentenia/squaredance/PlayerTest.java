@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -97,6 +99,9 @@ public class PlayerTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayout3).getVisibility());
 
 		SeekBar seek = (SeekBar) activity.findViewById(R.id.class.getField("skbProgress" + suffix).getInt(null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));// 进度条跟着播放走
+		assertEquals(mp.getCurrentPosition() * 100 / 60000, seek.getProgress());
+		assertTrue(seek.getProgress() >= 10);
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 50, true);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -136,6 +141,21 @@ public class PlayerTest {
 		assertEquals(1022, next.getIntExtra("videoid", 0));
 		assertEquals("健身操第二套", next.getStringExtra("videoname"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void comingBackResumesAtTheSavedPlace() throws Exception {
+		Intent start = new Intent().putExtra("videoid", 1034).putExtra("videoname", "新疆舞");
+		ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(
+				VideoPlayActivity.class, start).setup();
+		final Activity activity = awaitTitle(controller.get(), "新疆舞");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		controller.pause().stop();
+		assertEquals(State.PAUSED, shadowOf(mediaPlayer(activity)).getState());
+		controller.restart().resume();
+		Host.waitFor(() -> shadowOf(mediaPlayer(activity)).getState() == State.STARTED);
+		int position = mediaPlayer(activity).getCurrentPosition();
+		assertTrue(position >= 5000 && position < 5100);
 	}
 
 	@Test
