@@ -70,10 +70,6 @@ public class VideoSiteServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	public JSONObject getCatalogue() {
-		return catalogue;
-	}
-
 	public void handle(HttpExchange ex) throws IOException {
 		try {
 			URI uri = ex.getRequestURI();

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
  * 设备这一边（每个测试是应用的一次运行）：启动视频站替身并让代理指向它，SD卡已挂载，媒体播放器认得视频流
  */
 public class Host extends ExternalResource {
-	public static VideoSiteServer server;
+	private VideoSiteServer server;
 
 	@Override
 	protected void before() throws Exception {
