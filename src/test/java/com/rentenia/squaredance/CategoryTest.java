@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.rentenia.squaredance.ui.ClassificationActivity;
@@ -34,6 +36,14 @@ public class CategoryTest {
 		JsonProxy.ClassificationList third = (JsonProxy.ClassificationList) list.getAdapter().getItem(2);
 		assertEquals("民族舞", third.getClassname());
 		assertEquals("http://img.videosite.example/class/103.jpg", third.getVideoimgurl());
+		// 图片在后台下载后显示；再次显示时直接取缓存
+		final ImageView image = (ImageView) list.getAdapter().getView(2, null, list)
+				.findViewById(R.id.iv_classification_list);
+		Host.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+		ImageView again = (ImageView) list.getAdapter().getView(2, null, list)
+				.findViewById(R.id.iv_classification_list);
+		assertEquals(((BitmapDrawable) image.getDrawable()).getBitmap(),
+				((BitmapDrawable) again.getDrawable()).getBitmap());
 		list.performItemClick(null, 2, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ClassificationDetailActivity.class.getName(), intent.getComponent().getClassName());

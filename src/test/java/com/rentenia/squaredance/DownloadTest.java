@@ -72,19 +72,25 @@ public class DownloadTest {
 		return new File(Environment.getExternalStorageDirectory(), "rentenia_square/" + name + ".mp4");
 	}
 
-	// 上次退出时没下载完的视频：打开正在下载的界面，马上暂停
+	// 上次退出时没下载完的视频（第一段下载了一半）：打开正在下载的界面，马上暂停
 	private LinearLayout openAndPause() throws Exception {
 		addDownload(NAME, URL, "Loading", "2020/01/01 00:00:00");
+		InfoDao dao = new InfoDao(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 3; i++) {
-			new InfoDao(RuntimeEnvironment.getApplication()).insert(URL, i);
+			dao.insert(URL, i);
 		}
+		dao.update(URL, 0, 500000);
+		file(NAME).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file(NAME));
+		out.write(VideoSiteServer.streamBytes("sd1064", 3000000), 0, 500000);
+		out.close();
 		Activity activity = Robolectric.buildActivity(LoadingActivity.class).create().start().get();
 		LinearLayout root = (LinearLayout) activity.findViewById(R.id.root);
 		assertEquals(1, root.getChildCount());
 		Button pause = (Button) ((LinearLayout) root.getChildAt(0)).getChildAt(2);
 		pause.performClick();
 		assertEquals("下载", pause.getText());
-		Host.waitFor(() -> file(NAME).exists());
+		Host.waitFor(() -> file(NAME).length() == 3000000);
 		return root;
 	}
 
@@ -101,7 +107,7 @@ public class DownloadTest {
 		long paused = done();
 		Thread.sleep(300);
 		assertEquals(paused, done());
-		assertTrue(paused < 3000000);
+		assertTrue(paused >= 500000 && paused < 3000000);
 
 		Button pause = (Button) row.getChildAt(2);
 		pause.performClick();
@@ -142,15 +148,19 @@ public class DownloadTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("快乐恰恰", ((Map<?, ?>) list.getAdapter().getItem(0)).get("videoname"));
 
-		list.getChildAt(1).performClick();
+		View second = list.getChildAt(1);
+		long t = SystemClock.uptimeMillis();
+		float y = second.getTop() + second.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DownloadVideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(file("恰恰入门").getPath(), play.getStringExtra("videourl"));
 
 		// 向左滑动第一行，露出删除按钮
 		View row = list.getChildAt(0);
-		float y = row.getTop() + row.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
+		y = row.getTop() + row.getHeight() / 2;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
