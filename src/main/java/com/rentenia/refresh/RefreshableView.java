@@ -61,8 +61,7 @@ public class RefreshableView extends LinearLayout {
 
 	// 内容是否已滚到顶部
 	private boolean atTop() {
-		View content = getChildAt(1);
-		return content == null || content.getScrollY() == 0;
+		return getChildAt(1).getScrollY() == 0;
 	}
 
 	@Override

@@ -48,19 +48,8 @@ public class Player implements MediaPlayer.OnPreparedListener,
 	 * 从头播放网络视频或本地文件
 	 */
 	public void playUrl(String url) {
-		load(url, 0);
-	}
-
-	/**
-	 * 界面回来时重新载入，随后的 seekTo 定位到原来的位置
-	 */
-	public void playVideoUrl(String url) {
-		load(url, seekto);
-	}
-
-	private void load(String url, int position) {
 		prepared = false;
-		seekto = position;
+		seekto = 0;
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
@@ -68,6 +57,13 @@ public class Player implements MediaPlayer.OnPreparedListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 界面回来时重新载入，随后的 seekTo 定位到原来的位置
+	 */
+	public void playVideoUrl(String url) {
+		playUrl(url);
 	}
 
 	@Override
