@@ -119,7 +119,7 @@ public class DownloadedAdapter extends ArrayAdapter<Map<String, Object>> {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString() + "/rentenia_square/";
+		return (sdDir == null ? "" : sdDir.toString()) + "/rentenia_square/";
 	}
 
 	private Bitmap getVideoThumbnail(String videoPath, int width, int height,

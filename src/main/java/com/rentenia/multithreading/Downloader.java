@@ -140,13 +140,14 @@ public class Downloader {
 
 		@Override
 		public void run() {
+			InputStream in = null;
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(path)
 						.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				conn.setRequestProperty("Range", "bytes=" + begin + "-" + end);
-				InputStream in = conn.getInputStream();
+				in = conn.getInputStream();
 				raf.seek(begin);
 				byte[] buffer = new byte[8192];
 				int len;
@@ -169,6 +170,14 @@ public class Downloader {
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 出错时也关闭文件和网络流
+				try {
+					raf.close();
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException e1) {
+				}
 			}
 		}
 	}

@@ -1,10 +1,12 @@
 package com.rentenia.squaredance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -67,5 +71,20 @@ public class CategoryTest {
 		assertEquals("颈椎操", intent.getStringExtra("videoname"));
 		activity.findViewById(R.id.btn_classdetail_back).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	// 列表还没载入就离开：加载对话框随界面关闭
+	@Test
+	public void leavingBeforeTheListLoadsClosesTheDialog() throws Exception {
+		Intent detail = new Intent().putExtra("classid", 102).putExtra("classname", "健身操");
+		ActivityController<?>[] screens = { Robolectric.buildActivity(ClassificationActivity.class),
+				Robolectric.buildActivity(ClassificationDetailActivity.class, detail) };
+		for (ActivityController<?> screen : screens) {
+			screen.create();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			screen.destroy();
+			assertFalse(dialog.isShowing());
+			Host.waitFor(() -> true);
+		}
 	}
 }

@@ -57,14 +57,14 @@ public class CommentsTest {
 		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
 
 		final Object before = list.getAdapter();
-		send("跳得真好 加油!");
+		send("跳得真好 加油&再来!");
 		Host.waitFor(() -> "评论成功！".equals(ShadowToast.getTextOfLatestToast())
 				&& list.getAdapter() != before);
 		assertEquals("", HomeTest.text(activity, R.id.et_content));
 		assertEquals("共有1条评论", HomeTest.text(activity, R.id.tv_reviewCount));
 		assertEquals(1, list.getAdapter().getCount());
-		// 空格和中文原样到达服务器
-		assertEquals("跳得真好 加油!", comment(0).getContent());
+		// 空格、中文和&原样到达服务器
+		assertEquals("跳得真好 加油&再来!", comment(0).getContent());
 		assertTrue(comment(0).getNickName().startsWith("匿名"));
 
 		send("   ");// 服务器拒绝空白的评论

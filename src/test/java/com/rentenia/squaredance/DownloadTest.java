@@ -36,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,8 +74,8 @@ public class DownloadTest {
 		return new File(Environment.getExternalStorageDirectory(), "rentenia_square/" + name + ".mp4");
 	}
 
-	// 上次退出时没下载完的视频（第一段下载了一半）：打开正在下载的界面，马上暂停
-	private LinearLayout openAndPause() throws Exception {
+	// 上次退出时没下载完的视频（第一段下载了一半）
+	private void seedHalfDone() throws Exception {
 		addDownload(NAME, URL, "Loading", "2020/01/01 00:00:00");
 		InfoDao dao = new InfoDao(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 3; i++) {
@@ -84,7 +86,15 @@ public class DownloadTest {
 		FileOutputStream out = new FileOutputStream(file(NAME));
 		out.write(VideoSiteServer.streamBytes("sd1064", 3000000), 0, 500000);
 		out.close();
-		Activity activity = Robolectric.buildActivity(LoadingActivity.class).create().start().get();
+	}
+
+	// 打开正在下载的界面，马上暂停
+	private LinearLayout openAndPause() throws Exception {
+		seedHalfDone();
+		return pause(Robolectric.buildActivity(LoadingActivity.class).create().start().get());
+	}
+
+	private LinearLayout pause(Activity activity) throws Exception {
 		LinearLayout root = (LinearLayout) activity.findViewById(R.id.root);
 		assertEquals(1, root.getChildCount());
 		Button pause = (Button) ((LinearLayout) root.getChildAt(0)).getChildAt(2);
@@ -131,6 +141,43 @@ public class DownloadTest {
 		Activity again = Robolectric.setupActivity(LoadingActivity.class);
 		assertEquals(0, ((LinearLayout) again.findViewById(R.id.root)).getChildCount());
 		assertFalse(file(NAME).exists());
+	}
+
+	// 离开再回来：只剩界面上的那一个下载，暂停后不再下载
+	@Test
+	public void comingBackLeavesOneDownloadPerFile() throws Exception {
+		seedHalfDone();
+		ActivityController<LoadingActivity> controller = Robolectric.buildActivity(
+				LoadingActivity.class).create().start();
+		controller.stop().restart();
+		pause(controller.get());
+		Thread.sleep(300);
+		Host.waitFor(() -> true);
+		assertEquals(500000, done());
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "download", "state='downloaded'", null));
+	}
+
+	@Test
+	public void deletingARunningDownloadStopsIt() throws Exception {
+		seedHalfDone();
+		Activity activity = Robolectric.buildActivity(LoadingActivity.class).create().start().get();
+		Host.waitFor(() -> file(NAME).length() == 3000000);
+		LinearLayout root = (LinearLayout) activity.findViewById(R.id.root);
+		((LinearLayout) root.getChildAt(0)).getChildAt(3).performClick();
+		long stopped = done();
+		Thread.sleep(300);
+		assertEquals(stopped, done());
+		assertFalse(file(NAME).exists());
+	}
+
+	@Test
+	public void downloadedListShowsWithoutStorage() throws Exception {
+		addDownload("恰恰入门", "a", "downloaded", "2020/01/01 00:00:00");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Activity activity = Robolectric.setupActivity(DownloadedActivity.class);
+		ListView list = (ListView) activity.findViewById(R.id.lv_downloaded);
+		assertEquals("恰恰入门", ((TextView) list.getChildAt(0)
+				.findViewById(R.id.tv_downloaded_list)).getText());
 	}
 
 	@Test

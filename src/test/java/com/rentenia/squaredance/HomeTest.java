@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -18,13 +19,19 @@ import com.rentenia.squaredance.ui.ClassificationDetailActivity;
 import com.rentenia.squaredance.ui.RecommendActivity;
 import com.rentenia.squaredance.ui.VideoPlayActivity;
 
+import example.videosite.VideoSiteServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -35,8 +42,11 @@ public class HomeTest {
 	@Rule
 	public Host host = new Host();
 
+	private ActivityController<RecommendActivity> controller;
+
 	private Activity open() throws Exception {
-		final Activity activity = Robolectric.setupActivity(RecommendActivity.class);
+		controller = Robolectric.buildActivity(RecommendActivity.class).setup();
+		final Activity activity = controller.get();
 		Host.waitFor(() -> text(activity, R.id.tv_recommend5).length() > 0
 				&& text(activity, R.id.tv_title).length() > 0);
 		return activity;
@@ -56,6 +66,8 @@ public class HomeTest {
 	public void homePageShowsTheFocusCarouselAndFiveChannels() throws Exception {
 		Activity activity = open();
 		assertEquals("最炫民族风", text(activity, R.id.tv_title));
+		assertEquals(activity.getResources().getColor(R.color.recommend_title),
+				((ColorDrawable) activity.findViewById(R.id.tv_title).getBackground()).getColor());
 		LinearLayout dot = (LinearLayout) activity.findViewById(R.id.dot);
 		int shown = 0;
 		for (int i = 0; i < dot.getChildCount(); i++) {
@@ -102,6 +114,44 @@ public class HomeTest {
 		Intent video = next(activity, VideoPlayActivity.class);
 		assertEquals(1032, video.getIntExtra("videoid", 0));
 		assertEquals("康定情歌", video.getStringExtra("videoname"));
+
+		// 离开首页后轮播停下
+		controller.pause().stop().destroy();
+		int item = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(item, pager.getCurrentItem());
+	}
+
+	// 视频站替身的目录，改它得到较短的回答
+	private JSONObject catalogue() throws Exception {
+		Field server = Host.class.getDeclaredField("server");
+		server.setAccessible(true);
+		Field catalogue = VideoSiteServer.class.getDeclaredField("catalogue");
+		catalogue.setAccessible(true);
+		return (JSONObject) catalogue.get(server.get(host));
+	}
+
+	@Test
+	public void shortAnswersLeaveTheRestOfThePage() throws Exception {
+		JSONObject catalogue = catalogue();
+		catalogue.getJSONArray("focus").remove(2);// 只有两张焦点图
+		JSONArray videos = catalogue.getJSONArray("categories").getJSONObject(0).getJSONArray("videos");
+		videos.remove(4);
+		videos.remove(3);// 第一个频道只有三个视频
+		final Activity activity = Robolectric.setupActivity(RecommendActivity.class);
+		Host.waitFor(() -> text(activity, R.id.tv_recommend5).length() > 0);
+		assertEquals(3, ((GridView) activity.findViewById(R.id.gv_recommend1)).getAdapter().getCount());
+		assertEquals(4, ((GridView) activity.findViewById(R.id.gv_recommend2)).getAdapter().getCount());
+		assertEquals("", text(activity, R.id.tv_title));
+	}
+
+	@Test
+	public void anUnreachableServerLeavesThePageEmpty() throws Exception {
+		Host.cutOff();
+		Activity activity = Robolectric.setupActivity(RecommendActivity.class);
+		Host.waitFor(() -> true);
+		assertEquals("", text(activity, R.id.tv_recommend1));
+		assertEquals("", text(activity, R.id.tv_title));
 	}
 
 	static void drag(View view, float fromY, float toY) {

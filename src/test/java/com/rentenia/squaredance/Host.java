@@ -17,6 +17,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import example.videosite.VideoSiteServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /**
@@ -45,6 +48,13 @@ public class Host extends ExternalResource {
 		server.stop();
 		DBHelper.getDB(RuntimeEnvironment.getApplication()).close();
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+	}
+
+	/** 有网络，但视频站连不上：代理指向一个没人监听的端口 */
+	static void cutOff() throws IOException {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		socket.close();
 	}
 
 	/** 等后台的接口请求都结束、处理完主线程的消息，直到条件成立 */

@@ -2,6 +2,7 @@ package com.rentenia.squaredance;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.rentenia.db.DBHelper;
+import com.rentenia.squaredance.ui.ContentActivity;
 import com.rentenia.squaredance.ui.DownloadVideoPlayActivity;
 import com.rentenia.squaredance.ui.VideoPlayActivity;
 import com.rentenia.squaredance.utils.APIConnection;
@@ -93,6 +95,9 @@ public class PlayerTest {
 		View full = activity.findViewById(R.id.class.getField("btnScreenFull" + suffix).getInt(null));
 		full.performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		ViewGroup.LayoutParams surface = activity.findViewById(
+				R.id.class.getField("surfaceView" + suffix).getInt(null)).getLayoutParams();
+		assertTrue(surface.width > surface.height);// 横屏的画面宽大于高
 		assertEquals(View.GONE, activity.findViewById(R.id.relativeLayout3).getVisibility());
 		full.performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
@@ -185,6 +190,10 @@ public class PlayerTest {
 				.setup().get(), "采茶舞");
 		assertEquals(DataSource.toDataSource(STREAM + "sd1033.mp4"),
 				shadowOf(mediaPlayer(activity)).getDataSource());
+		activity.findViewById(R.id.btn_content).performClick();
+		Intent comments = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(1033, comments.getIntExtra("videoid", 0));
 	}
 
 	@Test
@@ -203,7 +212,15 @@ public class PlayerTest {
 
 	@Test
 	public void downloadStartsOnceAndLeavesTheServersBytes() throws Exception {
-		Activity activity = play(1051, "水兵舞基本步");
+		Intent start = new Intent().putExtra("videoid", 1051).putExtra("videoname", "水兵舞基本步");
+		ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(
+				VideoPlayActivity.class, start).create();
+		// 视频还没载入时点下载：不加记录，也不说已加入；载入后能下载
+		controller.get().findViewById(R.id.btn_download).performClick();
+		assertEquals(0, count("download", "水兵舞基本步"));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		final Activity activity = awaitTitle(controller.start().postCreate(null).resume().visible()
+				.get(), "水兵舞基本步");
 		activity.findViewById(R.id.btn_download).performClick();
 		assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
 		Cursor c = DBHelper.getDB(activity).rawQuery("SELECT state, videourl FROM download", null);
@@ -227,11 +244,31 @@ public class PlayerTest {
 		new FileOutputStream(file).close();
 		Intent start = new Intent().putExtra("videoid", 1044).putExtra("videoname", "恰恰组合")
 				.putExtra("videourl", file.getPath());
-		final Activity activity = Robolectric.buildActivity(DownloadVideoPlayActivity.class, start)
-				.setup().get();
+		ActivityController<DownloadVideoPlayActivity> controller = Robolectric.buildActivity(
+				DownloadVideoPlayActivity.class, start).setup();
+		final Activity activity = controller.get();
 		Host.waitFor(() -> shadowOf(mediaPlayer(activity)).getState() == State.STARTED);
 		assertEquals(DataSource.toDataSource(file.getPath()),
 				shadowOf(mediaPlayer(activity)).getDataSource());
 		checkControls(activity, "2");
+
+		// 离开后打开另一个视频，从头播放
+		controller.pause().stop();
+		File another = new File(file.getParentFile(), "情人恰恰.mp4");
+		new FileOutputStream(another).close();
+		final Activity other = Robolectric.buildActivity(DownloadVideoPlayActivity.class,
+				new Intent().putExtra("videoid", 1043).putExtra("videourl", another.getPath()))
+				.setup().get();
+		Host.waitFor(() -> shadowOf(mediaPlayer(other)).getState() == State.STARTED);
+		assertTrue(mediaPlayer(other).getCurrentPosition() < 1000);
+	}
+
+	@Test
+	public void anUnreachableServerLeavesThePlayerOpen() throws Exception {
+		Host.cutOff();
+		Activity activity = Robolectric.buildActivity(VideoPlayActivity.class,
+				new Intent().putExtra("videoid", 1012).putExtra("videoname", "小苹果")).setup().get();
+		Host.waitFor(() -> true);
+		assertEquals("", HomeTest.text(activity, R.id.tv_title));
 	}
 }

@@ -109,6 +109,11 @@ public class SearchTest {
 		recorded.performItemClick(null, i, 0);
 		assertEquals(4, awaitResults(before).size());
 		assertEquals("恰恰", HomeTest.text(activity, R.id.et_search_keyword));
+
+		// &是关键字的一部分，没有标题同时含有两个词
+		before = results.getAdapter();
+		imeSearch("恰恰&水兵舞");
+		assertEquals(Arrays.asList(), awaitResults(before));
 	}
 
 	@Test

@@ -117,6 +117,9 @@ public class ClassificationActivity extends SquareDanceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();// 离开时还在加载，关闭对话框
+		}
 		mViewRecycler.recycleAllActiveViews();
 	}
 

@@ -140,6 +140,9 @@ public class ClassificationDetailActivity extends SquareDanceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();// 离开时还在加载，关闭对话框
+		}
 		mViewRecycler.recycleAllActiveViews();
 	}
 		

@@ -36,7 +36,7 @@ public class DownloadVideoPlayActivity extends SquareDanceActivity {
 	Context context;
 	Intent intent;
 	Bundle bundle;
-	public static int seekto;
+	public int seekto;
 	public MediaPlayer mediaPlayer;
 	int videoid;
 	String videoname, videoimgurl, videourl;
@@ -168,13 +168,14 @@ public class DownloadVideoPlayActivity extends SquareDanceActivity {
 					// 强制为横屏
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
+					// 这时屏幕可能还没转过来：横屏时宽取长边，高取短边
 					int h = getWindowManager().getDefaultDisplay().getHeight();
 					int w = getWindowManager().getDefaultDisplay().getWidth();
 
 					ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
 
-					layoutParams.height = h;
-					layoutParams.width = w;
+					layoutParams.height = Math.min(h, w);
+					layoutParams.width = Math.max(h, w);
 
 					surfaceView.setLayoutParams(layoutParams);
 					relativeLayout3.setVisibility(View.GONE);
@@ -183,13 +184,14 @@ public class DownloadVideoPlayActivity extends SquareDanceActivity {
 					// 强制为竖屏
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
+					// 这时屏幕可能还没转过来：竖屏时高取长边，宽取短边
 					int h = getWindowManager().getDefaultDisplay().getHeight();
 					int w = getWindowManager().getDefaultDisplay().getWidth();
 
 					ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
 
-					layoutParams.height = h * 2 / 5;
-					layoutParams.width = w;
+					layoutParams.height = Math.max(h, w) * 2 / 5;
+					layoutParams.width = Math.min(h, w);
 
 					surfaceView.setLayoutParams(layoutParams);
 					relativeLayout3.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public class DownloadedActivity extends SquareDanceActivity {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 		}
-		return sdDir.toString() + "/rentenia_square/";
+		return (sdDir == null ? "" : sdDir.toString()) + "/rentenia_square/";
 
 	}
 

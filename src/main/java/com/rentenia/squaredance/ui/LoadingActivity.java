@@ -30,6 +30,7 @@ import com.rentenia.squaredance.utils.Util;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +41,7 @@ public class LoadingActivity extends SquareDanceActivity {
 	boolean isNetwork;
 	RelativeLayout relativeLayout3;
 	LinearLayout ll_list;
+	Map<String, Downloader> downloaders = new HashMap<String, Downloader>();// 界面上各下载地址的下载器
 	
     
     private LinearLayout rootLinearLayout;
@@ -81,6 +83,16 @@ public class LoadingActivity extends SquareDanceActivity {
         	 
          }
     }
+
+    @Override
+    protected void onStop() {
+    	super.onStop();
+    	// 离开界面时停下下载，回来时onStart从保存的进度重新开始，不会同时有两个下载
+    	for (Downloader downloader : downloaders.values()) {
+    		downloader.pause();
+    	}
+    	downloaders.clear();
+    }
     
     public download getdownloadurl(String videourl)
     {
@@ -120,6 +132,7 @@ public class LoadingActivity extends SquareDanceActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				 downloaders.remove(path).pause();// 先停下这个下载的线程
 				 db.delete("download", "videoname=?", new String[] { name });
 				 File file=new File(getSDPath()+name+".mp4");
 	             if(file.exists())
@@ -149,7 +162,7 @@ public class LoadingActivity extends SquareDanceActivity {
            sdDir = Environment.getExternalStorageDirectory();//获取跟目录
          }  
         
-       return sdDir.toString()+"/"+"rentenia_square"+"/";   
+       return (sdDir == null ? "" : sdDir.toString())+"/"+"rentenia_square"+"/";   
       
       }
     /**
@@ -178,6 +191,7 @@ public class LoadingActivity extends SquareDanceActivity {
 			
 			this.downloader = new Downloader(
 					LoadingActivity.this.getApplicationContext(), this.handler);
+			downloaders.put(path, this.downloader);
 			try {
 				this.downloader.download(path, 3);// 开始下载，使用3个线程
 			} catch (Exception e) {

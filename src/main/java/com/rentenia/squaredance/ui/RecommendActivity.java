@@ -142,6 +142,9 @@ public class RecommendActivity extends SquareDanceActivity implements
 				@Override
 				public void getResult(APIResult.CallBackResult result) {
 					listFocus = JsonProxy.JsongetFocusPicture(result.value);
+					if (listFocus.size() < 3) {
+						return;// 请求失败或焦点图不足三张，不显示轮播
+					}
 
 					url1 = listFocus.get(0).getVideoimgurl();
 					url2 = listFocus.get(1).getVideoimgurl();
@@ -171,10 +174,13 @@ public class RecommendActivity extends SquareDanceActivity implements
 				@Override
 				public void getResult(APIResult.CallBackResult result) {
 					listClass = JsonProxy.JsongetClassification(result.value);
+					if (listClass.size() < 5) {
+						return;// 请求失败或频道不足五个
+					}
 
 					tv_recommend1.setText(listClass.get(0).getClassname());
 					final List<JsonProxy.FocusPicture> list0 = listClass.get(0)
-							.list.subList(0, 4);
+							.list.subList(0, Math.min(4, listClass.get(0).list.size()));
 
 					ClassificationAdapter adapter0 = new ClassificationAdapter(
 							context, 0, list0);
@@ -222,7 +228,7 @@ public class RecommendActivity extends SquareDanceActivity implements
 					tv_recommend2.setText(listClass.get(1).getClassname());
 
 					final List<JsonProxy.FocusPicture> list1 = listClass.get(1)
-							.list.subList(0, 4);
+							.list.subList(0, Math.min(4, listClass.get(1).list.size()));
 
 					ClassificationAdapter adapter1 = new ClassificationAdapter(
 							context, 0, list1);
@@ -270,7 +276,7 @@ public class RecommendActivity extends SquareDanceActivity implements
 
 					tv_recommend3.setText(listClass.get(2).getClassname());
 					final List<JsonProxy.FocusPicture> list2 = listClass.get(2)
-							.list.subList(0, 4);
+							.list.subList(0, Math.min(4, listClass.get(2).list.size()));
 
 					ClassificationAdapter adapter2 = new ClassificationAdapter(
 							context, 0, list2);
@@ -317,7 +323,7 @@ public class RecommendActivity extends SquareDanceActivity implements
 
 					tv_recommend4.setText(listClass.get(3).getClassname());
 					final List<JsonProxy.FocusPicture> list3 = listClass.get(3)
-							.list.subList(0, 4);
+							.list.subList(0, Math.min(4, listClass.get(3).list.size()));
 
 					ClassificationAdapter adapter3 = new ClassificationAdapter(
 							context, 0, list3);
@@ -365,7 +371,7 @@ public class RecommendActivity extends SquareDanceActivity implements
 					
 					tv_recommend5.setText(listClass.get(4).getClassname());
 					final List<JsonProxy.FocusPicture> list4 = listClass.get(4)
-							.list.subList(0, 4);
+							.list.subList(0, Math.min(4, listClass.get(4).list.size()));
 
 					ClassificationAdapter adapter4 = new ClassificationAdapter(
 							context, 0, list4);
@@ -420,6 +426,7 @@ public class RecommendActivity extends SquareDanceActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		taggletHandler.removeMessages(0);// 停止轮播
 		mViewRecycler.recycleAllActiveViews();// 列表显示「按需载入」回收已有的资源
 	}
 
@@ -446,8 +453,8 @@ public class RecommendActivity extends SquareDanceActivity implements
 		tv_title2 = (TextView) findViewById(R.id.tv_title2);
 		
 		tv_title.setText(listFocus.get(0).getVideoname());
-		tv_title.setBackgroundColor(R.color.recommend_title);
-		tv_title2.setBackgroundColor(R.color.recommend_title);
+		tv_title.setBackgroundColor(getResources().getColor(R.color.recommend_title));
+		tv_title2.setBackgroundColor(getResources().getColor(R.color.recommend_title));
 		
 		int h = getWindowManager().getDefaultDisplay().getHeight();
 		int w = getWindowManager().getDefaultDisplay().getWidth();

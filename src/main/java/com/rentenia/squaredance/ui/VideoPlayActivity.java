@@ -115,6 +115,9 @@ public class VideoPlayActivity extends SquareDanceActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (videoname == null) {
+					return;// 视频还没载入
+				}
 				showShare();
 			}
 		});
@@ -123,6 +126,9 @@ public class VideoPlayActivity extends SquareDanceActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (videoname == null) {
+					return;// 视频还没载入
+				}
 				if ((getdownloadurl(videoname) != null)
 						&& (!"".equals(getdownloadurl(videoname)))) {
 					Toast.makeText(context, "此视频已下载或者正在下载中...",
@@ -148,8 +154,9 @@ public class VideoPlayActivity extends SquareDanceActivity {
 					db.insert("download", null, values);
 					String path = url;// 获取注入来的网络文件路径
 
-					createDownload(path);
-					Toast.makeText(context, "已加入下载列表", Toast.LENGTH_SHORT).show();
+					if (createDownload(path)) {
+						Toast.makeText(context, "已加入下载列表", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -158,6 +165,9 @@ public class VideoPlayActivity extends SquareDanceActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (videoname == null) {
+					return;// 视频还没载入
+				}
 				if ((getzan(videoname) != null)
 						&& (!"".equals(getzan(videoname)))) {
 					Toast.makeText(context, "您已点过赞！", Toast.LENGTH_SHORT).show();
@@ -198,6 +208,9 @@ public class VideoPlayActivity extends SquareDanceActivity {
 			@Override
 			public void getResult(CallBackResult result) {
 				map = Util.URLRequest(result.value);
+				if (map.get("title") == null) {
+					return;// 没有取到视频地址
+				}
 				try {
 					videoname = URLDecoder.decode(map.get("title"), "utf-8");
 				} catch (UnsupportedEncodingException e) {
@@ -356,7 +369,7 @@ public class VideoPlayActivity extends SquareDanceActivity {
 					new Thread() {
 						@Override
 						public void run() {
-							while (stopThread == false) {
+							if (stopThread == false) {
 								try {
 									sleep(3000);
 								} catch (Exception e) {
@@ -381,6 +394,9 @@ public class VideoPlayActivity extends SquareDanceActivity {
 		intent = getIntent();
 		String action = intent.getAction();
 		bundle = intent.getExtras();
+		if (bundle == null) {
+			bundle = new Bundle();// 链接打开时没有附加数据
+		}
 
 		// URI方式
 		if (Intent.ACTION_VIEW.equals(action)) {
@@ -442,6 +458,9 @@ public class VideoPlayActivity extends SquareDanceActivity {
 		APIResult.AResult.getZanContentCount(videoid, new CallbackHandler() {
 			public void getResult(CallBackResult result) {
 				listCount = JsonProxy.JsongetZanContentCount(result.value);
+				if (listCount.isEmpty()) {
+					return;// 请求失败
+				}
 				zanCount = listCount.get(0).getZanCount();
 				reviewCount = listCount.get(0).getReviewCount();
 				if (zanCount != 0) {
@@ -598,22 +617,24 @@ public class VideoPlayActivity extends SquareDanceActivity {
 			} else if (v == btnScreenFull) {
 				if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+					// 这时屏幕可能还没转过来：横屏时宽取长边，高取短边
 					int h = getWindowManager().getDefaultDisplay().getHeight();
 					int w = getWindowManager().getDefaultDisplay().getWidth();
 					android.view.ViewGroup.LayoutParams layoutParams = surfaceView
 							.getLayoutParams();
-					layoutParams.height = h;
-					layoutParams.width = w;
+					layoutParams.height = Math.min(h, w);
+					layoutParams.width = Math.max(h, w);
 					surfaceView.setLayoutParams(layoutParams);
 					relativeLayout3.setVisibility(View.GONE);
 				} else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+					// 这时屏幕可能还没转过来：竖屏时高取长边，宽取短边
 					int h = getWindowManager().getDefaultDisplay().getHeight();
 					int w = getWindowManager().getDefaultDisplay().getWidth();
 					android.view.ViewGroup.LayoutParams layoutParams = surfaceView
 							.getLayoutParams();
-					layoutParams.height = h * 2 / 5;
-					layoutParams.width = w;
+					layoutParams.height = Math.max(h, w) * 2 / 5;
+					layoutParams.width = Math.min(h, w);
 					surfaceView.setLayoutParams(layoutParams);
 
 					relativeLayout3.setVisibility(View.VISIBLE);
@@ -698,7 +719,7 @@ public class VideoPlayActivity extends SquareDanceActivity {
 		}
 	}
 
-	private void createDownload(String path) {
+	private boolean createDownload(String path) {
 		LayoutInflater factory = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout linearLayout = (LinearLayout) factory.inflate(
@@ -712,8 +733,12 @@ public class VideoPlayActivity extends SquareDanceActivity {
 		try {
 			pauseButton.setOnClickListener(new MyListener(tv_name, textView,
 					imageView, path));
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 没能开始下载：去掉刚加的记录，不再提示已加入
+			db.delete("download", "videoname=?", new String[] { videoname });
+			return false;
 		}
 	}
 }

@@ -12,11 +12,8 @@ import java.net.URL;
 public class APIConnection {
 
 	public String get(String url) throws Exception {
-		URL u = new URL("http://" + url);
-		// 地址里有空格和中文（昵称、评论），发送前先编码
-		String encoded = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(),
-				u.getPort(), u.getPath(), u.getQuery(), u.getRef())
-				.toASCIIString();
+		// 参数值（关键字、评论）已由调用者编码；地址里其余的中文（昵称）发送前编码
+		String encoded = new URI("http://" + url).toASCIIString();
 		HttpURLConnection conn = (HttpURLConnection) new URL(encoded)
 				.openConnection();
 		conn.setConnectTimeout(10000);

@@ -3,6 +3,7 @@ package com.rentenia.squaredance.utils;
 import android.os.Handler;
 import android.os.Message;
 
+import java.net.URLEncoder;
 import java.util.Random;
 
 public class APIResult {
@@ -137,7 +138,7 @@ public class APIResult {
 	private CallBackResult getSearchList(final String keyword){
 		String result = "";
 		try {
-			result = connection.get("so.videosite.example/interfaces/SeachVideo.ashx?jsoncallback=?&keyword="+keyword+"&pagesize=30&curpage=1&classid=55");
+			result = connection.get("so.videosite.example/interfaces/SeachVideo.ashx?jsoncallback=?&keyword="+URLEncoder.encode(keyword, "UTF-8").replace("+", "%20")+"&pagesize=30&curpage=1&classid=55");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -266,7 +267,7 @@ public class APIResult {
 	private CallBackResult addContent(final int videoID,final String android_id,final String content){
 		String result = "";
 		try {
-			result = connection.get("m.interface.videosite.example/Interfaces/actions.ashx?actiontype=5&apptype=2&objid="+videoID+"&objtype=2&uid=1&nickname=匿名"+MyRandom(9)+"&userimgurl=http://view01.img.videosite.example/yd3004b3a-e494-40c0-8cc7-8342e17de5e7.png&content="+content+"&access_token="+android_id);
+			result = connection.get("m.interface.videosite.example/Interfaces/actions.ashx?actiontype=5&apptype=2&objid="+videoID+"&objtype=2&uid=1&nickname=匿名"+MyRandom(9)+"&userimgurl=http://view01.img.videosite.example/yd3004b3a-e494-40c0-8cc7-8342e17de5e7.png&content="+URLEncoder.encode(content, "UTF-8").replace("+", "%20")+"&access_token="+android_id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,6 +35,8 @@ public class DownloadAppService extends Service {
 		new Thread() {
 			@Override
 			public void run() {
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(
 							downloadurl).openConnection();
@@ -46,8 +48,8 @@ public class DownloadAppService extends Service {
 					dir.mkdirs();
 					File file = new File(dir, downloadurl.substring(downloadurl
 							.lastIndexOf('/') + 1));
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(file);
+					in = conn.getInputStream();
+					out = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
 					int len, done = 0, percent = 0;
 					while ((len = in.read(buffer)) != -1) {
@@ -65,6 +67,16 @@ public class DownloadAppService extends Service {
 					DownloadAppService.this.notify(startId, appName, "下载完成", 100);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 出错时也关闭文件和网络流
+					try {
+						if (out != null) {
+							out.close();
+						}
+						if (in != null) {
+							in.close();
+						}
+					} catch (Exception e1) {
+					}
 					DownloadAppService.this.notify(startId, appName, "下载失败", 0);
 				}
 				stopSelf(startId);
