@@ -3,6 +3,7 @@ package com.rentenia.squaredance.utils;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Random;
 
@@ -138,7 +139,7 @@ public class APIResult {
 	private CallBackResult getSearchList(final String keyword){
 		String result = "";
 		try {
-			result = connection.get("so.videosite.example/interfaces/SeachVideo.ashx?jsoncallback=?&keyword="+URLEncoder.encode(keyword, "UTF-8").replace("+", "%20")+"&pagesize=30&curpage=1&classid=55");
+			result = connection.get("so.videosite.example/interfaces/SeachVideo.ashx?jsoncallback=?&keyword="+encode(keyword)+"&pagesize=30&curpage=1&classid=55");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -267,7 +268,7 @@ public class APIResult {
 	private CallBackResult addContent(final int videoID,final String android_id,final String content){
 		String result = "";
 		try {
-			result = connection.get("m.interface.videosite.example/Interfaces/actions.ashx?actiontype=5&apptype=2&objid="+videoID+"&objtype=2&uid=1&nickname=匿名"+MyRandom(9)+"&userimgurl=http://view01.img.videosite.example/yd3004b3a-e494-40c0-8cc7-8342e17de5e7.png&content="+URLEncoder.encode(content, "UTF-8").replace("+", "%20")+"&access_token="+android_id);
+			result = connection.get("m.interface.videosite.example/Interfaces/actions.ashx?actiontype=5&apptype=2&objid="+videoID+"&objtype=2&uid=1&nickname=匿名"+MyRandom(9)+"&userimgurl=http://view01.img.videosite.example/yd3004b3a-e494-40c0-8cc7-8342e17de5e7.png&content="+encode(content)+"&access_token="+android_id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -330,6 +331,11 @@ public class APIResult {
 		}).start();
 	}
 	
+
+	// 参数值编码，空格编成%20（加号会被当成加号本身）
+	private static String encode(String value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+	}
 
 	public static String MyRandom(int length){
 		String  numberChar="0123456789"; 
