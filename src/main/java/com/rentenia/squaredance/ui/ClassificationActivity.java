@@ -95,8 +95,8 @@ public class ClassificationActivity extends SquareDanceActivity {
 			});
 		} else {
 
-			relativeLayout2.setVisibility(8);
-			relativeLayout3.setVisibility(0);
+			relativeLayout2.setVisibility(View.GONE);
+			relativeLayout3.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -113,8 +113,8 @@ public class ClassificationDetailActivity extends SquareDanceActivity {
 					});
 		}
 		else{
-			relativeLayout2.setVisibility(8);
-			relativeLayout3.setVisibility(0);
+			relativeLayout2.setVisibility(View.GONE);
+			relativeLayout3.setVisibility(View.VISIBLE);
 		}
 		btn_classdetail_back.setOnClickListener(new View.OnClickListener() {
 			

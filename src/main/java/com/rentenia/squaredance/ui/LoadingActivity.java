@@ -196,7 +196,7 @@ public class LoadingActivity extends SquareDanceActivity {
 				this.downloader.download(path, 3);// 开始下载，使用3个线程
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(LoadingActivity.this.getApplicationContext(), "下载过程中出现异常", 0)
+				Toast.makeText(LoadingActivity.this.getApplicationContext(), "下载过程中出现异常", Toast.LENGTH_SHORT)
 						.show();
 				throw new RuntimeException(e);
 			}

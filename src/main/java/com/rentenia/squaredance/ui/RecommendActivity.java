@@ -186,8 +186,8 @@ public class RecommendActivity extends SquareDanceActivity implements
 							context, 0, list0);
 					gv_recommend1.setAdapter(adapter0);
 					gv_recommend1.setFocusable(false);
-					btn_recommend1.setVisibility(0);
-					line1.setVisibility(0);
+					btn_recommend1.setVisibility(View.VISIBLE);
+					line1.setVisibility(View.VISIBLE);
 					btn_recommend1.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -235,8 +235,8 @@ public class RecommendActivity extends SquareDanceActivity implements
 
 					gv_recommend2.setAdapter(adapter1);
 					gv_recommend2.setFocusable(false);
-					btn_recommend2.setVisibility(0);
-					line2.setVisibility(0);
+					btn_recommend2.setVisibility(View.VISIBLE);
+					line2.setVisibility(View.VISIBLE);
 					btn_recommend2.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -282,8 +282,8 @@ public class RecommendActivity extends SquareDanceActivity implements
 							context, 0, list2);
 					gv_recommend3.setAdapter(adapter2);
 					gv_recommend3.setFocusable(false);
-					btn_recommend3.setVisibility(0);
-					line3.setVisibility(0);
+					btn_recommend3.setVisibility(View.VISIBLE);
+					line3.setVisibility(View.VISIBLE);
 					btn_recommend3.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -329,8 +329,8 @@ public class RecommendActivity extends SquareDanceActivity implements
 							context, 0, list3);
 					gv_recommend4.setAdapter(adapter3);
 					gv_recommend4.setFocusable(false);
-					btn_recommend4.setVisibility(0);
-					line4.setVisibility(0);
+					btn_recommend4.setVisibility(View.VISIBLE);
+					line4.setVisibility(View.VISIBLE);
 					btn_recommend4.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -377,8 +377,8 @@ public class RecommendActivity extends SquareDanceActivity implements
 							context, 0, list4);
 					gv_recommend5.setAdapter(adapter4);
 					gv_recommend5.setFocusable(false);
-					btn_recommend5.setVisibility(0);
-					line5.setVisibility(0);
+					btn_recommend5.setVisibility(View.VISIBLE);
+					line5.setVisibility(View.VISIBLE);
 					btn_recommend5.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -630,7 +630,7 @@ public class RecommendActivity extends SquareDanceActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			mRefreshableView.finishRefresh();
-			Toast.makeText(context, "下拉刷新完毕", 0).show();
+			Toast.makeText(context, "下拉刷新完毕", Toast.LENGTH_SHORT).show();
 		};
 	};
 

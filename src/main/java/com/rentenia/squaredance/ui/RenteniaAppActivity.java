@@ -77,7 +77,7 @@ public class RenteniaAppActivity extends SquareDanceActivity {
 			});
 		}else{
 			
-			relativeLayout3.setVisibility(0);
+			relativeLayout3.setVisibility(View.VISIBLE);
 		}
 		btn_bamihuaapp_back.setOnClickListener(new View.OnClickListener() {
 
