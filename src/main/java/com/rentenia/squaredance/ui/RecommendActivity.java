@@ -83,7 +83,7 @@ public class RecommendActivity extends SquareDanceActivity implements
 	}
 
 	// 图片缓存工具
-	private void intImageUtil() {
+	private void initImageUtil() {
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.rentenia)
@@ -119,11 +119,11 @@ public class RecommendActivity extends SquareDanceActivity implements
 		tv_recommend5 = (TextView) findViewById(R.id.tv_recommend5);
 		btn_recommend5 = (Button) findViewById(R.id.btn_recommend5);
 		gv_recommend5 = (MyGridView) findViewById(R.id.gv_recommend5);
-		line1 = (View) findViewById(R.id.line1);
-		line2 = (View) findViewById(R.id.line2);
-		line3 = (View) findViewById(R.id.line3);
-		line4 = (View) findViewById(R.id.line4);
-		line5 = (View) findViewById(R.id.line5);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
+		line3 = findViewById(R.id.line3);
+		line4 = findViewById(R.id.line4);
+		line5 = findViewById(R.id.line5);
 		context = this;
 
 		intent = new Intent();
@@ -158,12 +158,12 @@ public class RecommendActivity extends SquareDanceActivity implements
 					videoname2 = listFocus.get(1).getVideoname();
 					videoname3 = listFocus.get(2).getVideoname();
 
-					videoid1 = Integer.valueOf(listFocus.get(0).getVideoid());
-					videoid2 = Integer.valueOf(listFocus.get(1).getVideoid());
-					videoid3 = Integer.valueOf(listFocus.get(2).getVideoid());
+					videoid1 = listFocus.get(0).getVideoid();
+					videoid2 = listFocus.get(1).getVideoid();
+					videoid3 = listFocus.get(2).getVideoid();
 
 					initImageLoader(context);
-					intImageUtil();
+					initImageUtil();
 					initViewPager();
 					initDot();
 					taggletHandler.sleep(3000);
@@ -479,26 +479,26 @@ public class RecommendActivity extends SquareDanceActivity implements
 		mPager.setCurrentItem(1);
 
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrollStateChanged(int paramAnonymousInt) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
-			public void onPageSelected(int paramAnonymousInt) {
-				int tempIndex = paramAnonymousInt;
+			public void onPageSelected(int position) {
+				int tempIndex = position;
 
-				if (paramAnonymousInt == 0) {
+				if (position == 0) {
 					tempIndex = list.size();
-				} else if (paramAnonymousInt == list.size() + 1) {
+				} else if (position == list.size() + 1) {
 					tempIndex = 1;
 				}
 
-				if (paramAnonymousInt != tempIndex) {
+				if (position != tempIndex) {
 					currentItem = tempIndex;
 				} else {
-					currentItem = paramAnonymousInt;
+					currentItem = position;
 				}
 
 				mPager.setCurrentItem(currentItem, false);
@@ -509,10 +509,10 @@ public class RecommendActivity extends SquareDanceActivity implements
 				// 当前页的圆点为红色，其余为白色
 				for (int i = 0; i < dotList.size(); i++) {
 					if (i == currentItem) {
-						((View) dotList.get(i))
+						dotList.get(i)
 								.setBackgroundResource(R.drawable.dot_red);
 					} else {
-						((View) dotList.get(i))
+						dotList.get(i)
 								.setBackgroundResource(R.drawable.dot_white);
 					}
 				}
@@ -535,7 +535,7 @@ public class RecommendActivity extends SquareDanceActivity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			container.removeView(views.get(position));
 		}
 
 		@Override
