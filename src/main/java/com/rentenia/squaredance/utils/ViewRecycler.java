@@ -27,10 +27,10 @@ public class ViewRecycler
 
 	/**将激活数组扩容到至少c个元素
 	 */
-	public void getCount(int c){
+	public void ensureCapacity(int c){
 
-		final int inactiveCount = activeViews.length;
-		if (c>inactiveCount) {
+		final int capacity = activeViews.length;
+		if (c>capacity) {
 			activeViews = Arrays.copyOf(activeViews, c);
 		}
 	}
@@ -38,7 +38,7 @@ public class ViewRecycler
 	public void addActiveView(int position, View scrap)
 	{
 		if (position>activeViews.length-1) {
-			getCount(position+1);
+			ensureCapacity(position+1);
 		}
 		activeViews[position] = scrap;
 	}
@@ -49,7 +49,7 @@ public class ViewRecycler
 	 */
 	public View getActiveView(int position){
 		if (position>activeViews.length-1) {
-			getCount(position+1);
+			ensureCapacity(position+1);
 		}
 		return activeViews[position];
 	}
