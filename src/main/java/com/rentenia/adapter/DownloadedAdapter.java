@@ -124,8 +124,7 @@ public class DownloadedAdapter extends ArrayAdapter<Map<String, Object>> {
 
 	private Bitmap getVideoThumbnail(String videoPath, int width, int height,
 			int kind) {
-		Bitmap bitmap = null;
-		bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
 		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
 				ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		return bitmap;

@@ -74,7 +74,7 @@ public class SearchListAdapter extends ArrayAdapter<JsonProxy.VideoList> {
 
 					@Override
 					public void imageLoad(ImageView imageView,
-							android.graphics.Bitmap bitmap) {
+							Bitmap bitmap) {
 						holder.iv.setImageBitmap(bitmap);
 					}
 				});

@@ -56,7 +56,6 @@ public class ContentActivity extends SquareDanceActivity implements
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.refresh_root2);
 		btn_send = (Button) findViewById(R.id.btn_send);
 		context = this;
-		intent = new Intent();
 		intent = getIntent();
 		bundle = intent.getExtras();
 		videoid = bundle.getInt("videoid");

@@ -113,7 +113,6 @@ public class DownloadVideoPlayActivity extends SquareDanceActivity {
 			}
 		});
 		context = this;
-		intent = new Intent();
 		intent = getIntent();
 		bundle = intent.getExtras();
 
@@ -231,11 +230,8 @@ public class DownloadVideoPlayActivity extends SquareDanceActivity {
 			@Override
 			@SuppressLint("NewApi")
 			public void getResult(CallBackResult msg) {
-				{
-					player.playVideoUrl(videourl); 
-					player.seekTo(seekto);
-
-				}
+				player.playVideoUrl(videourl);
+				player.seekTo(seekto);
 			}
 
 		});

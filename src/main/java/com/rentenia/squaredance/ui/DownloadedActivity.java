@@ -99,7 +99,7 @@ public class DownloadedActivity extends SquareDanceActivity {
 				HashMap<String, Object> map = (HashMap<String, Object>) arg0
 						.getItemAtPosition(arg2);
 
-				videourl = getSDPath() + (String) map.get("videoname") + ".mp4";
+				videourl = getSDPath() + map.get("videoname") + ".mp4";
 
 				intent.setClass(context, DownloadVideoPlayActivity.class);
 
@@ -127,15 +127,14 @@ public class DownloadedActivity extends SquareDanceActivity {
 
 	}
 
-	public List<Map<String, Object>> getDownload(String i) {
+	public List<Map<String, Object>> getDownload(String state) {
 		List<Map<String, Object>> download = new ArrayList<Map<String, Object>>();
-		String state = i;
 		Cursor cursor = db.query("download", new String[] { "videoid",
 				"videoname", "videoimgurl", "videourl" }, "state=?",
 				new String[] { state }, null, null, "updatetime DESC");
 		while (cursor.moveToNext()) {
-			for (int i1 = 0; i1 < cursor.getCount(); i1++) {
-				cursor.moveToPosition(i1);
+			for (int i = 0; i < cursor.getCount(); i++) {
+				cursor.moveToPosition(i);
 				int videoid = cursor.getInt(cursor.getColumnIndex("videoid"));
 				String videoname = cursor.getString(cursor
 						.getColumnIndex("videoname"));

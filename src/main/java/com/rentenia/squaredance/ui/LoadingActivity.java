@@ -139,8 +139,7 @@ public class LoadingActivity extends SquareDanceActivity {
 	                 {
 	                    file.delete();
 	                 }
-				final TextView bv=textView;
-				rootLinearLayout.removeView((View)bv.getParent().getParent())	;
+				rootLinearLayout.removeView((View)textView.getParent().getParent())	;
 				
 			}
 		});
@@ -243,7 +242,7 @@ public class LoadingActivity extends SquareDanceActivity {
 					imageView.setLayoutParams(layoutParams);
 					// 此处使用了异步线程加载图片
 	                final ImageView iv=imageView;  
-	                android.graphics.Bitmap bitmap = asyncLoader.loadBitmap(imageView, videoimg,  
+	                Bitmap bitmap = asyncLoader.loadBitmap(imageView, videoimg,  
 	                        new AsyncBitmapLoaderIV.ImageCallBack() {
 	                            @Override  
 	                            public void imageLoad(ImageView imageView, Bitmap bitmap) {  
@@ -263,8 +262,7 @@ public class LoadingActivity extends SquareDanceActivity {
 						db.update("download", contentValues, "videoname=?",
 								new String[] { name });
 						
-						final TextView bv=textView;
-						rootLinearLayout.removeView((View)bv.getParent().getParent())	;
+						rootLinearLayout.removeView((View)textView.getParent().getParent())	;
 					}
 					break;
 

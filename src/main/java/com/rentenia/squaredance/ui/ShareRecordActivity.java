@@ -134,15 +134,14 @@ public class ShareRecordActivity extends SquareDanceActivity{
 						rl_list.setLayoutParams(lp_rl);
 	
 			
-			final ImageView image = iv_classification_list;
-			Bitmap cachedImage = asyncLoader.loadBitmap(image, (String) list.get(position).get("videoimgurl"), new AsyncBitmapLoaderIV.ImageCallBack() {
+			Bitmap cachedImage = asyncLoader.loadBitmap(iv_classification_list, (String) list.get(position).get("videoimgurl"), new AsyncBitmapLoaderIV.ImageCallBack() {
 			public void imageLoad(ImageView imageView, Bitmap bitmap) {
-			image.setImageBitmap(bitmap);}
+			iv_classification_list.setImageBitmap(bitmap);}
 			});
 			if (cachedImage == null) {
-			image.setImageResource(R.drawable.rentenia);
+			iv_classification_list.setImageResource(R.drawable.rentenia);
 			} else {
-			image.setImageBitmap(cachedImage);
+			iv_classification_list.setImageBitmap(cachedImage);
 			}
 			 tv_classification_list.setText(((String)list.get(position).get("videoname")).replaceAll("&nbsp;", ""));	
 			return view;
