@@ -36,8 +36,7 @@ public class ClassificationActivity extends SquareDanceActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super
-				.onCreate(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.classification);
 		context = this;
 		intent = new Intent();

@@ -33,7 +33,7 @@ public class ClassificationDetailActivity extends SquareDanceActivity {
 	 List<JsonProxy.FocusPicture> listDetail=null;
 	 Intent intent;
 	 private ProgressDialog progressDialog=null;
-	 private static final int MESSAGETYPE_01 = 0x02;
+	 private static final int MESSAGETYPE_02 = 0x02;
 	 private RelativeLayout relativeLayout2;
 	 private RelativeLayout relativeLayout3;
 	Button btn_classdetail_back;
@@ -41,8 +41,7 @@ public class ClassificationDetailActivity extends SquareDanceActivity {
 	ViewRecycler mViewRecycler = new ViewRecycler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super
-				.onCreate(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.classificationdetail);
 		context = this;
 		intent = new Intent();
@@ -74,7 +73,7 @@ public class ClassificationDetailActivity extends SquareDanceActivity {
 							new Thread() {
 								public void run() {
 									Message msg = new Message();
-									msg.what = MESSAGETYPE_01;
+									msg.what = MESSAGETYPE_02;
 									handler.sendMessage(msg);
 								};
 							}.start();
@@ -129,7 +128,7 @@ public class ClassificationDetailActivity extends SquareDanceActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case MESSAGETYPE_01:
+			case MESSAGETYPE_02:
 				progressDialog.dismiss();
 				break;
 			case 1:

@@ -45,8 +45,7 @@ public class ContentActivity extends SquareDanceActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super
-				.onCreate(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		btn_content_back = (Button) findViewById(R.id.btn_content_back);

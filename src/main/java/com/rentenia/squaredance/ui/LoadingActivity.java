@@ -94,7 +94,7 @@ public class LoadingActivity extends SquareDanceActivity {
     	downloaders.clear();
     }
     
-    public download getdownloadurl(String videourl)
+    public download getdownloadname(String videourl)
     {
     	download download = null;
     	 Cursor cursor= db.query("download", null, "videourl=?", new String[]{videourl}, null, null, null);
@@ -127,7 +127,7 @@ public class LoadingActivity extends SquareDanceActivity {
         TextView textView = (TextView) linearLayout.getChildAt(1);
         Button button = (Button) downloadLinearLayout.getChildAt(2);
         Button btn_delete = (Button) downloadLinearLayout.getChildAt(3);
-        final String name=getdownloadurl(path).getVideoname();
+        final String name=getdownloadname(path).getVideoname();
         btn_delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -182,8 +182,8 @@ public class LoadingActivity extends SquareDanceActivity {
 			this.tv_name = tv_name;
 			this.textView = textView;
 			this.imageView=imageView;
-			this.name=getdownloadurl(path).getVideoname();
-			this.videoimg=getdownloadurl(path).getVideoimgurl();
+			this.name=getdownloadname(path).getVideoname();
+			this.videoimg=getdownloadname(path).getVideoimgurl();
 			
 			
 			

@@ -29,8 +29,7 @@ public class RenteniaAppActivity extends SquareDanceActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super
-				.onCreate(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baomihuaapp);
 		context=this;
 		btn_bamihuaapp_back = (Button) findViewById(R.id.btn_bamihuaapp_back);
